@@ -49,6 +49,7 @@ public class Settings {
     private static final String COLOR_RADAR = "color_radar";
     private static final String LAUNCHED_ACCESSIBILITY_SETTINGS = "launched_accessibility_settings";
     private static final String PREMIUM = "premium";
+    private static final String MAP_SERVER = "map_server";
 
     private static final String USAGE_COUNTER = "usage_counter";
 
@@ -335,6 +336,21 @@ public class Settings {
      */
     static boolean askForRating(Context context) {
         return getUsage(context) > 3;
+    }
+
+    /**
+     * The Overpass API interpreter that the speed limit and radar lookups ask.
+     */
+    public static String getMapServer(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return preferences.getString(MAP_SERVER, "https://overpass-api.de/api/interpreter");
+    }
+
+    public static void setMapServer(Context context, String value) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(MAP_SERVER, value);
+        editor.apply();
     }
 
     public static boolean getLaunchedAccessibilitySettings(Context context) {
