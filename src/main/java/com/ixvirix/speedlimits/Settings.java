@@ -416,7 +416,7 @@ public class Settings {
     /**
      * A limit of -1 means no known limit, so any speed counts as within tolerance. Otherwise the
      * limit is raised by the tolerance percent and truncated: 30 with 5% gives 31.5, which becomes
-     * 31, so 31.4 passes and 31.6 does not.
+     * 31, so 31 passes and 31.4 does not.
      */
     public static boolean isInTolerance(Context context, float speed, int speedLimit) {
         if (speedLimit == -1) {
