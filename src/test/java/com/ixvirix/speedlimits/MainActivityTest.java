@@ -78,16 +78,17 @@ public class MainActivityTest {
         main.findViewById(R.id.buttonStartOverlay).performClick();
         Intent service = shadowOf(m_app).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1);
+        ForegroundService started = Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(OverlayView.getVisibleInstance());
+        // Its notification opens the start screen.
+        Intent opens = shadowOf(shadowOf(started).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 
         main.findViewById(R.id.buttonStopOverlay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(OverlayView.getVisibleInstance());
-        // Stopped: a new start sends a new intent.
-        ForegroundService.start(m_app);
-        assertNotNull(shadowOf(m_app).getNextStartedService());
+        assertTrue(shadowOf(started).isForegroundStopped());
     }
 
     @Test

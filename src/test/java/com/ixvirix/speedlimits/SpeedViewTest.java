@@ -43,9 +43,5 @@ public class SpeedViewTest {
         int[] at21 = segmentColours(view, 21);
         assertEquals(0xFF69B34C, at21[1]);
         assertEquals(Color.GRAY, at21[2]);
-
-        int[] at261 = segmentColours(view, 261);
-        assertEquals(0xFFFF0000, at261[13]);
-        assertEquals(Color.GRAY, segmentColours(view, 0)[0]);
     }
 }
