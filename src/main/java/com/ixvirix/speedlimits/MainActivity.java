@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
             } else if(id == R.id.checkBoxInternationalStyle) {
                 Settings.setInternationalStyle(MainActivity.this, checked);
             } else if(id == R.id.checkBoxWarningSound) {
-                Settings.setPlayWarningSoung(MainActivity.this, checked);
+                Settings.setPlayWarningSound(MainActivity.this, checked);
             } else if(id == R.id.checkBoxRadarWarningSound) {
                 Settings.setPlayRadarWarningSound(MainActivity.this, checked);
             }

@@ -202,7 +202,7 @@ public class Settings {
         return preferences.getBoolean(PLAY_WARNING_SOUND, false);
     }
 
-    public static void setPlayWarningSoung(Context context, boolean value) {
+    public static void setPlayWarningSound(Context context, boolean value) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(PLAY_WARNING_SOUND, value);
@@ -267,10 +267,7 @@ public class Settings {
     public static int getStreetNameColor(Context context) {
         return getColor(context, COLOR_STREET_NAME);
     }
-    /**
-     * This stores under the street name colour key, which is the value getStreetNameColor reads.
-     */
-    public static void setInstructionColor(Context context, int value) {
+    public static void setStreetNameColor(Context context, int value) {
         setColor(context, COLOR_STREET_NAME, value);
     }
 

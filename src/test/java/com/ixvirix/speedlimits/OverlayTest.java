@@ -81,7 +81,7 @@ public class OverlayTest {
 
     @Test
     public void fixesShowSpeedLimitCameraAndWarnings() throws Exception {
-        Settings.setPlayWarningSoung(m_app, true);
+        Settings.setPlayWarningSound(m_app, true);
         Settings.setPlayRadarWarningSound(m_app, true);
         Settings.setSpeedingColor(m_app, Color.RED);
         OverlayView overlay = addOverlay();

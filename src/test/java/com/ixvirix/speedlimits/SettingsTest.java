@@ -55,7 +55,7 @@ public class SettingsTest {
     public void premiumDowngradeClearsOnlyThePremiumKeys() {
         Settings.setPremium(m_app, true);
         Settings.setShowOverlayRadar(m_app, true);
-        Settings.setPlayWarningSoung(m_app, true);
+        Settings.setPlayWarningSound(m_app, true);
         Settings.setLayout(m_app, 1);
         Settings.setInfo(m_app, HudLayout.InfoNumber.INFO1.ordinal(), 2);
         Settings.setSpeedColor(m_app, Color.GREEN);
