@@ -457,13 +457,13 @@ public class Settings {
     }
 
     /**
-     * A new generator is created for every tone, at volume 100 for a 100 ms tone. If creating or
+     * A new generator is created for every tone, at full volume for a 100 ms tone. If creating or
      * starting it throws, that beep is silently skipped.
      */
     private static void playTone() {
         try {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-            toneGenerator.startTone(93, 100);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
         } catch (RuntimeException exception) {
         }
     }
