@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.ixvirix.speedlimits.Format;
 import com.ixvirix.speedlimits.Managers.RadarManager;
@@ -206,7 +205,7 @@ public class OverlayView extends RelativeLayout {
 
     //Functions
     public void onLocation(Context context, Location location) {
-        SpeedView speedView = (SpeedView) findViewById(R.id.current_speed_view);
+        SpeedView speedView = findViewById(R.id.current_speed_view);
 
         Settings.speedLimitManager.onLocationChanged(context, location, new SpeedLimitManager.Listener() {
             @Override
@@ -227,7 +226,7 @@ public class OverlayView extends RelativeLayout {
 
         // The text uses the user's unit setting, while the gauge is always fed with true as the
         // first argument, so its thresholds do not follow that setting.
-        Settings.warningManager.onSpeed(context, (int)Format.speedValue(Settings.isMetricFormat(context), location.getSpeed()), (TextView) findViewById(R.id.textViewCurrentSpeed));
+        Settings.warningManager.onSpeed(context, (int)Format.speedValue(Settings.isMetricFormat(context), location.getSpeed()), findViewById(R.id.textViewCurrentSpeed));
 
         speedView.setSpeed((int)Format.speedValue(true, location.getSpeed()));
     }
@@ -323,8 +322,7 @@ public class OverlayView extends RelativeLayout {
     }
 
     private void loadPosition(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences storage = context.getSharedPreferences("overlayview", 0);
+        SharedPreferences storage = context.getSharedPreferences("overlayview", Context.MODE_PRIVATE);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point screenSize = new Point();
         wm.getDefaultDisplay().getSize(screenSize);
@@ -341,7 +339,7 @@ public class OverlayView extends RelativeLayout {
     }
 
     private void storePosition(Context context) {
-        SharedPreferences storage = context.getSharedPreferences("overlayview", 0);
+        SharedPreferences storage = context.getSharedPreferences("overlayview", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storage.edit();
 
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
