@@ -136,7 +136,7 @@ public class Format {
         int days;
         int hours;
         int minutes;
-        String d1 = "";
+        String result = "";
 
         // A negative input gives an empty string.
         if(seconds < 0) return "";
@@ -151,21 +151,21 @@ public class Format {
         secs = secs - (minutes * 60);
 
         if (days > 0) {
-            d1 = d1 + measureFormat.formatMeasures(new Measure(days, MeasureUnit.DAY));
+            result = result + measureFormat.formatMeasures(new Measure(days, MeasureUnit.DAY));
         }
         if (hours > 0) {
-            d1 += (d1.isEmpty() ? "" : " ") + measureFormat.formatMeasures(new Measure(hours, MeasureUnit.HOUR));
+            result += (result.isEmpty() ? "" : " ") + measureFormat.formatMeasures(new Measure(hours, MeasureUnit.HOUR));
         }
         // Minutes are skipped once days are present. When seconds are off, minutes appear even at
         // 0, so 30 s gives "0m".
         if (minutes > 0 && days <= 0 || (!withSeconds && minutes >= 0 && days <= 0)) {
-            d1 += (d1.isEmpty() ? "" : " ") + measureFormat.formatMeasures(new Measure(minutes, MeasureUnit.MINUTE));
+            result += (result.isEmpty() ? "" : " ") + measureFormat.formatMeasures(new Measure(minutes, MeasureUnit.MINUTE));
         }
         // Seconds appear only when there are no hours. For example, 3725 s with seconds gives "1h
         // 2m", while 45 s gives "45s".
         if (secs >= 0 && hours <= 0 && withSeconds) {
-            d1 += (d1.isEmpty() ? "" : " ") + measureFormat.formatMeasures(new Measure(secs, MeasureUnit.SECOND));
+            result += (result.isEmpty() ? "" : " ") + measureFormat.formatMeasures(new Measure(secs, MeasureUnit.SECOND));
         }
-        return d1;
+        return result;
     }
 }
