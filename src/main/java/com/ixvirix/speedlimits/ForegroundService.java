@@ -91,7 +91,6 @@ public class ForegroundService extends Service {
         // Recent Android versions require PendingIntents to declare their mutability.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder(this, channelId).setContentTitle(getText(R.string.app_name)).setContentText("Content text").setSmallIcon(R.drawable.ic_launcher_foreground).setContentIntent(pendingIntent).setTicker("Ticker text").build();
-        return notification;
+        return new Notification.Builder(this, channelId).setContentTitle(getText(R.string.app_name)).setContentText("Content text").setSmallIcon(R.drawable.ic_launcher_foreground).setContentIntent(pendingIntent).setTicker("Ticker text").build();
     }
 }

@@ -129,7 +129,7 @@ public class SpeedView extends View {
 
         // The gauge is drawn in a square of the shorter side at the top left. For example, a
         // 200x300 view gives a 200 px square and a 20 px stroke.
-        float shortestSize = Math.min((float)width, (float)height);
+        float shortestSize = Math.min(width, height);
         float thickness = shortestSize/10F;
 
         if(computePaths) {
