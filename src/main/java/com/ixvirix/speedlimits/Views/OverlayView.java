@@ -144,7 +144,7 @@ public class OverlayView extends RelativeLayout {
                             }
 
                             if(m_instanceThrash != null) {
-                                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(m_instanceThrash);
+                                windowManager.removeViewImmediate(m_instanceThrash);
                                 m_instanceThrash = null;
                             }
                         } else {
@@ -179,8 +179,7 @@ public class OverlayView extends RelativeLayout {
                             // release or by remove().
                             if(m_instanceThrash == null) {
                                 m_instanceThrash = new ThrashView(context);
-                                WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                                windowmanager.addView(m_instanceThrash, ThrashView.createLayoutParams());
+                                windowManager.addView(m_instanceThrash, ThrashView.createLayoutParams());
                             }
 
                             m_instanceThrash.checkThrash(m_instance);
