@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.common.util.ArrayUtils;
@@ -457,13 +458,19 @@ public class Settings {
     }
 
     /**
-     * A new generator is created for every tone, at full volume for a 100 ms tone. If creating or
-     * starting it throws, that beep is silently skipped.
+     * A new generator is created for every tone, at full volume for a 100 ms tone, and released
+     * once the tone has played. If creating or starting it throws, that beep is silently skipped.
      */
     private static void playTone() {
         try {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGenerator.release();
+                }
+            }, 200);
         } catch (RuntimeException exception) {
         }
     }

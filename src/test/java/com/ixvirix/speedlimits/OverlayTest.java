@@ -2,14 +2,17 @@ package com.ixvirix.speedlimits;
 
 import static com.ixvirix.speedlimits.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.ToneGenerator;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * The overlay fed by ForegroundService, started as Android would, with the map server stand-in.
@@ -79,8 +86,21 @@ public class OverlayTest {
         return new int[] { location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2 };
     }
 
+    /** Counts the tone generators given back, as each holds a native audio track. */
+    @Implements(ToneGenerator.class)
+    public static class ReleasedToneGenerator extends ShadowToneGenerator {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     @Test
+    @Config(shadows = ReleasedToneGenerator.class)
     public void fixesShowSpeedLimitCameraAndWarnings() throws Exception {
+        ReleasedToneGenerator.released = 0;
         Settings.setPlayWarningSound(m_app, true);
         Settings.setPlayRadarWarningSound(m_app, true);
         Settings.setSpeedingColor(m_app, Color.RED);
@@ -103,6 +123,7 @@ public class OverlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Color.RED, ((TextView) overlay.findViewById(R.id.textViewCurrentSpeed)).getCurrentTextColor());
         assertEquals(4, ShadowToneGenerator.getPlayedTones().size());
+        assertEquals(4, ReleasedToneGenerator.released);
 
         Settings.setUnits(m_app, 2);
         Host.deliver(m_service, Host.fix(48.1000, 11.5070, 15, 2000));
@@ -112,7 +133,13 @@ public class OverlayTest {
         // Far from any camera the radar hides.
         Host.deliver(m_service, Host.fix(48.1100, 11.5070, 15, 3000));
         Host.waitForChange(overlay, R.id.textViewSpeedLimitEU, "31");
-        assertEquals(View.GONE, overlay.findViewById(R.id.radar_layout).getVisibility());
+        // The camera answer comes apart from the limit's.
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return overlay.findViewById(R.id.radar_layout).getVisibility() == View.GONE;
+            }
+        }));
     }
 
     @Test
@@ -154,6 +181,28 @@ public class OverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(OverlayView.getVisibleInstance());
         assertNotNull(addOverlay());
+    }
+
+    @Test
+    public void aDragEndedWithoutALiftLeavesNoDragBehind() throws Exception {
+        View handle = addOverlay().findViewById(R.id.speedlimit_layout);
+        Field thrashField = OverlayView.class.getDeclaredField("m_instanceThrash");
+        thrashField.setAccessible(true);
+        // The system cancels the gesture: the trash goes and the touch ends.
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(handle, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(handle, MotionEvent.ACTION_CANCEL, 100, 100);
+        assertNull(thrashField.get(null));
+        assertFalse(OverlayView.isTouching());
+
+        // The overlay is removed mid-drag: a tap on the next one is still a tap.
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(handle, MotionEvent.ACTION_MOVE, 100, 100);
+        OverlayView.remove(m_app);
+        handle = addOverlay().findViewById(R.id.speedlimit_layout);
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(handle, MotionEvent.ACTION_UP, 0, 0);
+        assertNotNull(OverlayView.getVisibleInstance());
     }
 
     @Test

@@ -186,6 +186,16 @@ public class OverlayView extends RelativeLayout {
                         }
 
                         return false;
+
+                    // A gesture the system cancels ends the touch and the drag without a drop.
+                    case MotionEvent.ACTION_CANCEL:
+                        m_touchingView = false;
+                        m_isDragging = false;
+                        if(m_instanceThrash != null) {
+                            windowManager.removeViewImmediate(m_instanceThrash);
+                            m_instanceThrash = null;
+                        }
+                        return false;
                 }
 
                 return false;
@@ -309,6 +319,10 @@ public class OverlayView extends RelativeLayout {
                 windowManager.removeViewImmediate(m_instance);
                 m_instance = null;
             }
+
+            // A drag in progress ends with the overlay, or the next overlay's tap would be taken
+            // for a drop on a trash that is gone.
+            m_isDragging = false;
 
             // The trash icon is a separate window and would otherwise stay on screen.
             if(m_instanceThrash != null) {
