@@ -44,6 +44,7 @@ public class ForegroundService extends Service {
         // has created it.
         instance.sensorLocation.stopLocationUpdates();
         instance.stopForeground(true);
+        instance.stopSelf();
         instance = null;
     }
 

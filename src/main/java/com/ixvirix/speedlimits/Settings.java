@@ -517,11 +517,11 @@ public class Settings {
             String filePath = context.getCacheDir() + "/" + layout + ".png";
 
             File imageFile = new File(filePath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                outputStream.flush();
+            }
         } catch (Exception ex) {
             System.out.println("shit");
         }
